@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                 FB_REF = appLinkIntent.getDataString();
             } else if (appLinkIntent.getExtras() != null) {
                 appLinkAction = appLinkIntent.getAction();
-                params = appLinkIntent.getBundleExtra("ref");
+                params = appLinkIntent.getBundleExtra("push");
                 FB_REF = appLinkIntent.getStringExtra("ref");
             }
         }
@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity {
         if(accessToken != null) {
             new GraphRequest(
                     accessToken,
-                    "/me/permissions?access_token=" + accessToken.getUserId(),
+                    "/me/permissions?access_token=" + accessToken.getToken(),
                     null,
                     HttpMethod.DELETE,
                     new GraphRequest

@@ -20,7 +20,8 @@ public final class MessageDispatcher extends Handler {
             // the message is dropped.
             ResourceRequest request = (ResourceRequest)message.obj;
             String path = request.getPath();
-            ResponseListener listener = this.listeners.get(path);
+            // Removal before the callback makes each listener fire once per path, whatever the callback does.
+            ResponseListener listener = this.listeners.remove(path);
             if(listener == null) return;
             switch(message.what) {
                 // 1015 and 1016 report a successful request; any other code is an error
@@ -34,9 +35,6 @@ public final class MessageDispatcher extends Handler {
                     listener.onFailure(request, error);
                     break;
             }
-            // Removal after the callback makes each listener fire once per path; if the callback
-            // throws, removal is skipped and it stays registered.
-            this.listeners.remove(path);
         }
         catch(Throwable e) {
             e.printStackTrace();

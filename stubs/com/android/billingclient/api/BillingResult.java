@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing Library 4.0.0 (the Play billing service is not here): only what Billing calls.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing Library 4.0.0 (the Play billing service is not here): only what Billing calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

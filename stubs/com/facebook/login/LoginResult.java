@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK (Facebook sign-in and its servers are not here): only what MainActivity calls.
+package com.facebook.login;
+
+public class LoginResult {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK (Facebook sign-in and its servers are not here): only what MainActivity calls.
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+    }
+}
