@@ -84,11 +84,13 @@ public class MainActivityTest extends Host {
     }
 
     @Test
-    public void savedDeviceIdIsSentOnTheNextStartAndZeroIsIgnored() {
+    public void guestLoginAsksThePageToSaveTheDeviceIdWhichTheNextStartSends() {
+        app.GuestUserLogin();
+        assertTrue(page().contains("if(typeof API.SaveDeviceID != 'undefined') { API.SaveDeviceID();  API.Login();}"));
         app.SaveDeviceID(42);
         app.SaveDeviceID(0);
         start(MainActivity.class, null);
-        assertTrue(game().contains("&deviceID=42&"));
+        assertTrue(game().contains("&deviceID=42&")); // and 0 was ignored
     }
 
     @Test
