@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
     private ActivityResultLauncher<String> requestPermissionLauncher;
     private AppEventsLogger fbLogger;
-    private String FB_REF = "";
+    private String FB_REF = null;
     private String FCMToken = null;
 
     private final Hashtable<String, RewardedAd> LoadedRewardedVideoAds = new Hashtable<>();
@@ -126,7 +126,12 @@ public class MainActivity extends AppCompatActivity {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(@NonNull WebView view, @NonNull WebResourceRequest request) {
-                    return false;
+                    // Only the game's own host keeps the bridge; other sites open in the browser.
+                    if (Objects.equals(request.getUrl().getHost(), Uri.parse(getString(R.string.content_url)).getHost()))
+                        return false;
+                    if (request.isForMainFrame())
+                        OpenURL(request.getUrl().toString());
+                    return true;
                 }
 
                 @Override
@@ -264,6 +269,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.d("DWG/MainActivity", "onNewIntent: " + intent.toString());
     }
 
@@ -515,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("DWG/MainActivity", "takeUserInput");
         FrameLayout content = findViewById(android.R.id.content);
         View CarouselContent = content.getChildAt(0);
-        CarouselContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        runOnUiThread(() -> CarouselContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -534,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
                     CarouselContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
-        });
+        }));
     }
 
     @JavascriptInterface
@@ -842,11 +848,11 @@ public class MainActivity extends AppCompatActivity {
 
 
     @JavascriptInterface
-    public void ReportCustom(String eventName, JSONObject params) {
-        if (params != null && params instanceof JSONObject) {
+    public void ReportCustom(String eventName, String params) {
+        if (params != null) {
             Log.d("DWG/API", "ReportCustom: " + eventName + ", " + params);
             try {
-                mFirebaseAnalytics.logEvent(eventName, jsonToBundle(params));
+                mFirebaseAnalytics.logEvent(eventName, jsonToBundle(new JSONObject(params)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.Resources;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class EventsAndAdsTest extends Host {
@@ -21,8 +19,8 @@ public class EventsAndAdsTest extends Host {
     }
 
     @Test
-    public void analyticsLogsCustomEventsAndPurchasesAtMobilePriceInDollars() throws JSONException {
-        app.ReportCustom("quest", new JSONObject("{\"stage\":3}"));
+    public void analyticsLogsCustomEventsAndPurchasesAtMobilePriceInDollars() {
+        app.ReportCustom("quest", "{\"stage\":3}");
         assertTrue(log().contains("FirebaseAnalytics logEvent: quest { stage=3 }"));
         app.ReportPurchase("{\"ID\":7,\"COM\":\"gems_100\",\"MobilePrice\":250,\"TabName\":\"GEMS\"}", "{\"RequestID\":\"r1\"}", 2.5);
         String purchase = log().substring(log().indexOf("logEvent: purchase"));

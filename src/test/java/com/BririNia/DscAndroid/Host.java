@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.facebook.AccessToken;
+import com.facebook.applinks.AppLinkData;
 
 import java.util.Date;
 import java.util.stream.Collectors;
@@ -30,6 +31,7 @@ public abstract class Host {
     public void startApp() {
         AccessToken.setCurrentAccessToken(null);
         BillingClient.testPays = false;
+        AppLinkData.testTarget = null;
         start(MainActivity.class, null);
     }
 

@@ -16,8 +16,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebResourceRequest;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.applinks.AppLinkData;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +47,13 @@ public class MainActivityTest extends Host {
     }
 
     @Test
+    public void aPlainFirstLaunchFetchesTheDeferredAppLink() {
+        AppLinkData.testTarget = Uri.parse("https://fb.me/app?fb_ref=comp5");
+        start(MainActivity.class, null);
+        assertTrue(game().endsWith("&fb_ref=comp5"));
+    }
+
+    @Test
     public void refExtraReachesTheGameUrlAndThePushOpenIsLogged() {
         Bundle push = new Bundle();
         push.putString("campaign", "spring");
@@ -55,7 +67,7 @@ public class MainActivityTest extends Host {
         int loads = count("/index.html?");
         controller.pause().resume();
         assertEquals(loads, count("/index.html?"));
-        app.setIntent(new Intent().putExtra("ref", "comp9"));
+        controller.newIntent(new Intent().putExtra("ref", "comp9"));
         controller.pause().resume();
         assertEquals(loads + 1, count("/index.html?"));
         assertTrue(game().endsWith("&fb_ref=comp9"));
@@ -101,9 +113,23 @@ public class MainActivityTest extends Host {
         assertEquals(DWG.StoreURLPrefix + "com.example.game", nextView());
         app.LaunchMarket();
         assertEquals("market://details?id=com.BririNia.DscAndroid", nextView());
+        assertFalse(navigate("http://localhost:8080/env/index.html?t=2"));
+        assertTrue(navigate("https://example.com/ad"));
+        assertEquals("https://example.com/ad", nextView());
         shadowOf(app.getApplication()).checkActivities(true);
         app.LaunchMarket();
         assertEquals("Could not Launch the Marketplace", ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean navigate(String url) {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
     }
 
     private String nextView() {

@@ -47,6 +47,23 @@ public class MessageDispatcherTest {
     }
 
     @Test
+    public void aListenerRegisteredDuringTheCallbackHearsTheNextResult() {
+        dispatcher.listeners.put("/ads", new ResponseListener() {
+            @Override
+            public void onSuccess(ResourceRequest request) {
+                dispatcher.listeners.put("/ads", listener); // a retry
+            }
+
+            @Override
+            public void onFailure(ResourceRequest request, SdkError error) {
+            }
+        });
+        send(1016, "/ads");
+        send(1015, "/ads");
+        assertEquals(List.of("success /ads"), heard);
+    }
+
+    @Test
     public void failureCarriesTheCodeAndItsMessageAndAThrowingListenerFiresOnce() {
         dispatcher.listeners.put("/ads", listener);
         send(404, "/ads");
