@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
                     // keyboard is opened
                     Log.d("DWG/Pan", "Scrolling: " + size);
                     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-                    int height = (int) displayMetrics.heightPixels;
+                    int height = displayMetrics.heightPixels;
                     CarouselContent.scrollTo(0, height / 2);
                 } else {
                     // keyboard is closed
@@ -842,9 +842,9 @@ public class MainActivity extends AppCompatActivity {
 
     public static Bundle jsonToBundle(JSONObject json) throws JSONException{
         Bundle retval = new Bundle();
-        Iterator iterator = json.keys();
+        Iterator<String> iterator = json.keys();
         while(iterator.hasNext()){
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = json.getString(key);
             retval.putString(key, value);
         }
